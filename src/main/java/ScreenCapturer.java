@@ -150,7 +150,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 	
 		String v = System.getProperty("java.version");
 		System.out.println("Java version: "+v);
-		if ( "1.2".compareTo(v.substring(0,2)) < 0) {
+		if ( "1.3".compareTo(v) > 0) {
 			new ShowMsgBox( "Need newer Java", "You need at least java 1.3 to run this program\n You currently have version: " + v, this, true);
 			return;
 		}
@@ -213,10 +213,11 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 		
 		screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		
+		this.pack();
+		this.setSize( Math.max( getSize().width, 200), getSize().height);	// an X menu bar drops the menus it has no room for
 		if ( ourLoc == null) ourLoc = setDefaultLoc();
 		this.setLocation(ourLoc);
 		if ( captRect == null) captRect = setDefaultCapt();
-		this.pack();
 		this.show();
 		
 		bImg = getImage( captRect);
@@ -585,7 +586,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 					int deltaUp = me.getY() - mPressed.y;		// because mouse y increases downward!
 					mPressed = me.getPoint();
 					if ( resizing) {
-						int newWdth = screen.iwBnds.width+deltaRt, newHght = screen.iwBnds.height + deltaUp;
+						int newWdth = screen.captRect.width+deltaRt, newHght = screen.captRect.height + deltaUp;
 						if ( !( newWdth > screen.MinSize && resizeRight || newHght > screen.MinSize && !resizeRight ) ) {
 							System.out.println( "Too small image created");
 							return;

@@ -92,6 +92,8 @@ public class MessageArea extends Component {
 
   public void setTesting( final boolean flag ) {
     this.testing = flag;
+    if ( flag )
+      addComponentListener(new MessageAreaClosure(this));
   }
 
   /**

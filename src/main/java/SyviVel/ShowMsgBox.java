@@ -12,7 +12,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-public final class ShowMsgBox extends Dialog implements ActionListener {
+public class ShowMsgBox extends Dialog implements ActionListener {
   static final boolean testing = false;
   final int MAX4LABEL = 50;
 
