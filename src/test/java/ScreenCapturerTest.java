@@ -64,8 +64,8 @@ public class ScreenCapturerTest {
 	}
 
 	void key( int code) {
-		KeyEvent ke = new KeyEvent( sc, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
-		for ( KeyListener kl : sc.getKeyListeners()) { kl.keyPressed( ke); kl.keyReleased( ke); }
+		keyDown( code, true);
+		keyDown( code, false);
 	}
 
 	void keyDown( int code, boolean down) {
@@ -87,23 +87,22 @@ public class ScreenCapturerTest {
 	}
 
 	// answers the next visible dialog of the given class from another thread
-	static <D extends Dialog> Thread answer( Class<D> type, Consumer<D> action) {
-		Thread t = new Thread( () -> {
+	static <D extends Dialog> void answer( Class<D> type, Consumer<D> action) {
+		new Thread( () -> {
 			while ( true) {
 				for ( Window w : Window.getWindows()) {
 					if ( type.isInstance( w) && w.isShowing()) { action.accept( type.cast( w)); return; }
 				}
 				try { Thread.sleep( 50); } catch ( InterruptedException ie) { return; }
 			}
-		});
-		t.start();
-		return t;
+		}).start();
 	}
 
 	static <C extends Component> C find( Container c, Class<C> type) {
 		for ( Component k : c.getComponents()) {
 			if ( type.isInstance( k)) return type.cast( k);
-			if ( k instanceof Container && find( (Container) k, type) != null) return find( (Container) k, type);
+			C inner = ( k instanceof Container) ? find( (Container) k, type) : null;
+			if ( inner != null) return inner;
 		}
 		return null;
 	}
