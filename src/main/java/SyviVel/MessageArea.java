@@ -49,7 +49,7 @@ public class MessageArea extends Component {
   private void foldString( final String msg, final int lineLen ) {
     String nextWord;
     StringTokenizer stk = new StringTokenizer(msg);
-    lines[idx] = stk.nextToken();
+    lines[idx] = stk.hasMoreTokens() ? stk.nextToken() : "";
     maxWordLen = fm.stringWidth(lines[idx]);
     while ( stk.hasMoreTokens() ) {
       nextWord = stk.nextToken();
@@ -120,7 +120,7 @@ public class MessageArea extends Component {
     }
     nbrLines = (strLen + lineLen-1)/ lineLen ;
 
-    lines = new String[nbrLines + ExtraLines]; // extra leeway
+    lines = new String[Math.max(nbrLines, msg.length()) + ExtraLines]; // extra leeway; no more lines than characters
     idx = 0;
 
     if ( msg.indexOf("\n") > 0 ) {  // # of lines estimate + new line word might be too small

@@ -22,7 +22,10 @@ public class MyLabel extends Label {
 
   public Dimension getPreferredSize() {
     if ( dm == null ) {
-      FontMetrics fm = getGraphics().getFontMetrics();
+      Graphics g = getGraphics();
+      if ( g == null )    // not displayable yet: no fonts to measure by
+        return super.getPreferredSize();
+      FontMetrics fm = g.getFontMetrics();
       int ht = fm.getHeight() + 2;
       int width = fm.stringWidth(getText());
       dm = new Dimension(width, ht);

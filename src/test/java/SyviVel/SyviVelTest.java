@@ -18,6 +18,7 @@ public class SyviVelTest {
     Frame f = new Frame();
     MyLabel lbl = new MyLabel("A label as wide as its text", Label.LEFT);
     MessageArea ma = new MessageArea("logged");
+    assertNotNull(lbl.getPreferredSize());  // asked before it is displayable
     PrintStream out = System.out;
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     System.setOut(new PrintStream(log, true));
@@ -39,6 +40,13 @@ public class SyviVelTest {
     MessageArea wideMA = (MessageArea) wide.getComponent(0), narrowMA = (MessageArea) narrow.getComponent(0);
     assertTrue(narrowMA.getPreferredSize().width <= 150);
     assertTrue(narrowMA.getPreferredSize().height > wideMA.getPreferredSize().height);
+
+    String many = "lines";  // more short lines than the width estimate leaves room for, and a blank message
+    for ( int i = 0 ; i < 150 ; i++ )
+      many += "\n" + i;
+    MessageArea manyMA = (MessageArea) new ShowMsgBox("many", many, f, false).getComponent(0);
+    assertEquals(151 * (manyMA.hFM + manyMA.YPAD) - manyMA.YPAD, manyMA.getPreferredSize().height);
+    assertEquals(1, ((MessageArea) new ShowMsgBox("blank", "\n", f, false).getComponent(0)).getPreferredSize().height / manyMA.hFM);
     f.dispose();
   }
 
