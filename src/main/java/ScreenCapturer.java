@@ -643,7 +643,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 			} // MML
 			);
 
-			addMouseListener( new ScreenCapturerImageWindowClosure2( this));
+			addMouseListener( new ScreenCapturerImageWindowClosure( this));
 		
 		}
 

@@ -2,10 +2,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 	// tracks where the mouse was pressed on the view window, in screen coordinates
-	class ScreenCapturerImageWindowClosure2 extends MouseAdapter {
+	class ScreenCapturerImageWindowClosure extends MouseAdapter {
 		final ScreenCapturer.ImageWindow owner;
 
-		ScreenCapturerImageWindowClosure2( ScreenCapturer.ImageWindow iw) {
+		ScreenCapturerImageWindowClosure( ScreenCapturer.ImageWindow iw) {
 			owner = iw;
 		}
 		public void mousePressed( MouseEvent me) {
