@@ -61,7 +61,7 @@ public class WindowFramer
     void setTesting(boolean on) {  for (int i=0; i<allWins.length; ++i) allWins[i].setTesting(on); }
     public void setVisible(boolean vis) { for (int i=0; i<allWins.length; ++i) allWins[i].setVisible(vis); }
 	public void toFront() {  for (int i=0; i<allWins.length; ++i) allWins[i].toFront(); }
-    public void addWindowFramerListener(WindowFramerListener xx) { wfl=xx; }
+    public void addWindowFramerListener(WindowFramerListener listener) { wfl=listener; }
     public void addKeyListener(KeyListener kh) {  for (int i=0; i<allWins.length; ++i) allWins[i].addKeyListener(kh); }
 
     //* Use this just once to start the ball rolling.
@@ -310,8 +310,8 @@ public class WindowFramer
 			});
 		} // WindowSide constructor - Sets properties for this side.
 
-		public void setOpposite(WindowSide xx) { opposSide=xx; }
-		public void setTesting(boolean xx) { testing=xx; }
+		public void setOpposite(WindowSide side) { opposSide=side; }
+		public void setTesting(boolean on) { testing=on; }
 
 		public void setBounds(Rectangle bnds) {
 			if (testing) System.out.println(ourSide+"  setBounds(R) to: "+bnds);

@@ -7,5 +7,5 @@ import java.awt.Rectangle;
  *   windowMoved(Rectangle) - Also called when the size changes.
  */
 public interface WindowFramerListener {
-    public void windowMoved(Rectangle xx);
+    public void windowMoved(Rectangle bnds);
 }
