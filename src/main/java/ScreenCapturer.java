@@ -122,7 +122,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 	private Properties ourProps = new Properties();
 	boolean propsChanged = false;
 	
-	private Point setDefaultLoc(){	
+	private Point getDefaultLoc(){	
 		return new Point(0, screenSize.height-getSize().height);
 	}
 	private Point ourLoc = null;
@@ -215,14 +215,14 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 		
 		this.pack();
 		this.setSize( Math.max( getSize().width, 200), getSize().height);	// an X menu bar drops the menus it has no room for
-		if ( ourLoc == null) ourLoc = setDefaultLoc();
+		if ( ourLoc == null) ourLoc = getDefaultLoc();
 		this.setLocation(ourLoc);
-		if ( captRect == null) captRect = setDefaultCapt();
+		if ( captRect == null) captRect = getDefaultCapt();
 		this.show();
 		
 		bImg = getImage( captRect);
 		iw = new ImageWindow( this, new Frame());
-		if ( iwBnds == null) iwBnds = setDefaultBnds();
+		if ( iwBnds == null) iwBnds = getDefaultBnds();
 		iw.setBounds( iwBnds);
 		iw.show();
 	} // ct
@@ -278,7 +278,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 	
 	public static String getVersion() { return Title; }
 
-	private Rectangle setDefaultCapt() {
+	private Rectangle getDefaultCapt() {
 		return new Rectangle(0, 0, 300, 120);
 	}
 
@@ -400,7 +400,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 		return is;
 	}
 
-	private Rectangle setDefaultBnds() {
+	private Rectangle getDefaultBnds() {
 		return new Rectangle( 10, screenSize.height - bImg.getHeight(this) - getSize().height - 10, bImg.getWidth(this) + 2, bImg.getHeight(this) + 2);
 	}
 
