@@ -144,7 +144,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 		if ( args.length > 0 && args[0].equalsIgnoreCase("-D")) testing = true;
 		
 		if ( propFolder.equals("")) propFolder = FindOurHome.getHomeLoc( this, "ScreenCapturer.class");  			
-		propFilePath = propFolder + "ScreenCapturer.ini";  
+		propFilePath = propFolder + propFN;  
 		
 		openProps();
 	
@@ -270,8 +270,8 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 		if ( !captInRTOM.getState()) return;
 		
 		bImg = getImage( captRect);
-		iwBnds.width = captRect.width + 2;
-		iwBnds.height = captRect.height + 2;
+		iwBnds.width = captRect.width + PadBnds;
+		iwBnds.height = captRect.height + PadBnds;
 		iw.setBounds( iwBnds);
 		iw.repaint();
 	}
@@ -299,8 +299,8 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 			this.snapDelay = this.captDelay.getValue();
 			
 			bImg = getImage( captRect);
-			iwBnds.width = captRect.width + 2;
-			iwBnds.height = captRect.height + 2;
+			iwBnds.width = captRect.width + PadBnds;
+			iwBnds.height = captRect.height + PadBnds;
 			iw.setBounds( iwBnds);
 			iw.repaint();
 		}
@@ -401,7 +401,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 	}
 
 	private Rectangle getDefaultBnds() {
-		return new Rectangle( 10, screenSize.height - bImg.getHeight(this) - getSize().height - 10, bImg.getWidth(this) + 2, bImg.getHeight(this) + 2);
+		return new Rectangle( 10, screenSize.height - bImg.getHeight(this) - getSize().height - 10, bImg.getWidth(this) + PadBnds, bImg.getHeight(this) + PadBnds);
 	}
 
 	private void openProps() {
