@@ -348,8 +348,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 				new ErrDialog( this, "Invalid image filename: " + imgFN);
 				return;
 			}
-			WriteImage wiThrd = new WriteImage( this );
-			wiThrd.start();
+			new WriteImage( this ).start();
 		}
 		else if ( src == statusHM) {
 			new ShowMsgBox( "Image stats", "x: " + captRect.x + ", y: " + captRect.y + " width: " + bImg.getWidth(this) + " height: " + bImg.getHeight(this), this, true); 
@@ -635,8 +634,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 						resizeRight = false;
 					}
 					else {
-						Cursor def = Cursor.getDefaultCursor();
-						setCursor( def);
+						setCursor( Cursor.getDefaultCursor());
 						resizing = false;
 					}
 				} 
@@ -679,8 +677,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 			this.screen = sc;
 
 			Panel rGP = new Panel( new FlowLayout( FlowLayout.LEFT));
-			Label rL = new Label( "Rectangle:");
-			rGP.add(rL);
+			rGP.add( new Label( "Rectangle:"));
 			
 			screen.clipX = new IntInputField("x ", 3, screen.captRect.x); screen.clipX.setMinMax(0,screen.screenSize.width); rGP.add(screen.clipX);
 			screen.clipY = new IntInputField("y ", 3, screen.captRect.y); screen.clipY.setMinMax(0,screen.screenSize.height); rGP.add(screen.clipY);
@@ -728,8 +725,7 @@ public final class ScreenCapturer extends Frame implements ActionListener, ItemL
 				screen.setCursor( new Cursor( Cursor.WAIT_CURSOR));
 				screen.iw.setCursor( new Cursor( Cursor.WAIT_CURSOR));
 				if (  screen.imgFN.endsWith( screen.BMP) ) {
-					BitmapFile bf = new BitmapFile();
-					bf.saveBitmap(  screen.lastDir +  screen.imgFN, screen.bImg,  screen.bImg.getWidth(screen.iw),  screen.bImg.getHeight(screen.iw));
+					new BitmapFile().saveBitmap(  screen.lastDir +  screen.imgFN, screen.bImg,  screen.bImg.getWidth(screen.iw),  screen.bImg.getHeight(screen.iw));
 					if ( screen.testing) System.out.println("done saving "+ screen.imgFN);
 				}
 				else if (  screen.imgFN.endsWith( screen.JPG) || screen.imgFN.endsWith( screen.JPEG) ) {

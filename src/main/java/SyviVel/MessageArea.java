@@ -106,9 +106,8 @@ public class MessageArea extends Component {
     fm = getFontMetrics(getFont());
     hFM = fm.getHeight();
 
-    int lineLen = 0;
     strLen = fm.stringWidth(msg);
-    lineLen = userWidth;
+    int lineLen = userWidth;
     if ( lineLen == 0 ) {   // if user did not specify a width, then use resize or minimum
       if ( resizeWidth > 0 )  // user has run setSize(width,ht)
         lineLen = resizeWidth;

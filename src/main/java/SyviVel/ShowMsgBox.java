@@ -102,8 +102,7 @@ public class ShowMsgBox extends Dialog implements ActionListener {
     add(p, "South");
 
     if ( prfdWidth > 0 ) {
-      Dimension dim = new Dimension( prfdWidth, 100 );
-      lbl.setSize( dim );
+      lbl.setSize( new Dimension( prfdWidth, 100 ) );
     }
     pack();
 
