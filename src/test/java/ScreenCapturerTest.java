@@ -127,7 +127,7 @@ public class ScreenCapturerTest {
 		for ( int i = 0; i < 100 && r.getPixelColor( 150, 60).getRGB() != Red; i++) Thread.sleep( 50);
 	}
 
-	// --- one test a job
+	// --- what the user does
 
 	@Test(timeout=20000) public void startOpensFrameOnScreenWithCapture() {
 		Rectangle screen = new Rectangle( Toolkit.getDefaultToolkit().getScreenSize());
@@ -355,7 +355,7 @@ public class ScreenCapturerTest {
 		}
 	}
 
-	// --- the rules beneath the jobs
+	// --- the rules beneath
 
 	@Test public void intPropertiesReadWhatSavePropsWrote() throws Exception {
 		ScreenCapturer.IntProperties ip = new ScreenCapturer.IntProperties( null, new Rectangle( 1, 2, 3, 4).toString());
